@@ -26,6 +26,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.junit.Before;
@@ -106,7 +107,7 @@ public class ConnectDialogTest {
     }
 
     @Test
-    public void profilesAreSavedPickedAndDeleted() {
+    public void profilesAreSavedPickedAndDeleted() throws Exception {
         ConnectDialog dialog = new ConnectDialog(null);
         JOptionPane warning = answer("Prod", () -> button(dialog, "Save Profile...").doClick());
         assertEquals(JOptionPane.WARNING_MESSAGE, warning.getMessageType());
@@ -189,13 +190,13 @@ public class ConnectDialogTest {
         return dialog.getConnectionConfig();
     }
 
-    /** Runs click, answers the JOptionPane it opens with value and returns that pane. */
-    private static JOptionPane answer(Object value, Runnable click) {
+    /** Runs click on the event thread, answers the JOptionPane it opens with value and returns that pane. */
+    private static JOptionPane answer(Object value, Runnable click) throws Exception {
         JOptionPane[] seen = new JOptionPane[1];
         Timer timer = new Timer(50, e -> {
             for (Window w : Window.getWindows()) {
-                List<JOptionPane> panes = w.isVisible() ? all(w, JOptionPane.class) : List.of();
-                if (!panes.isEmpty() && seen[0] == null) {
+                List<JOptionPane> panes = w.isShowing() ? all(w, JOptionPane.class) : List.of();
+                if (!panes.isEmpty()) {
                     seen[0] = panes.get(0);
                     seen[0].setInputValue(value);
                     seen[0].setValue(value);
@@ -203,7 +204,7 @@ public class ConnectDialogTest {
             }
         });
         timer.start();
-        click.run();
+        SwingUtilities.invokeAndWait(click);
         timer.stop();
         return seen[0];
     }
