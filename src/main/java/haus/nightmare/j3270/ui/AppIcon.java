@@ -25,7 +25,7 @@ public final class AppIcon {
             image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB);
             Graphics2D g = image.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-            g.setColor(new Color(0x1F6FB2));
+            g.setColor(ThemeManager.ACCENT);
             g.fillRoundRect(1, 3, 30, 26, 6, 6);
             g.setColor(new Color(0x0B1A10));
             g.fillRect(4, 6, 24, 20);

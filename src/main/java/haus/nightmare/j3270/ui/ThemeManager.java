@@ -25,7 +25,7 @@ public final class ThemeManager {
     private static final Color FIELD_BACKGROUND = Color.WHITE;
     private static final Color FOREGROUND = new Color(0x1F2328);
     private static final Color BORDER = new Color(0xB8BEC6);
-    private static final Color ACCENT = new Color(0x1F6FB2);
+    static final Color ACCENT = new Color(0x1F6FB2);
     private static final Color BUTTON_BACKGROUND = new Color(0xE3E6EA);
 
     private static final Font UI_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 13);
